@@ -180,8 +180,11 @@ public class UninstallMainTest {
         UninstallMain.deleteFolder(new File(tmp.getRoot(), "missing"));
         assertTrue(root.isDirectory());
 
+        // The window's icons are prepareIconList() of the bundled logo.
+        props(root, "10.3");
+        gcc(root, "10.3");
         List<Integer> sizes = new ArrayList<Integer>();
-        for (Image image : UninstallMain.prepareIconList(UninstallMain.class.getResource("SmartSnippetsLogoTransparent.png"))) {
+        for (Image image : start(null).getIconImages()) {
             ImageIcon icon = new ImageIcon(image);
             assertEquals(icon.getIconWidth(), icon.getIconHeight());
             sizes.add(icon.getIconWidth());
