@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -166,7 +167,7 @@ public class UninstallMainTest {
         props(root, "10.3");
         File gcc = gcc(root, "9.2", "10.3");
         click(start(null), "Cancel");
-        assertEquals(Arrays.asList("10.3", "9.2", "readme.txt"), sorted(gcc.list()));
+        assertEquals("[10.3, 9.2, readme.txt]", new TreeSet<String>(Arrays.asList(gcc.list())).toString());
     }
 
     @Test
@@ -296,10 +297,5 @@ public class UninstallMainTest {
         FileWriter writer = new FileWriter(file);
         writer.write(text);
         writer.close();
-    }
-
-    private static List<String> sorted(String[] names) {
-        Arrays.sort(names);
-        return Arrays.asList(names);
     }
 }
