@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Properties;
@@ -56,9 +57,9 @@ public class UninstallMain {
         File pfile = new File(pfileStr);
         if (pfile.exists()) {
             Properties prop = new Properties();
-            try {
+            try (FileInputStream in = new FileInputStream(pfile)) {
                 // If loading fails, the version stays null and no checkbox is preselected.
-                prop.load(new FileInputStream(pfile));
+                prop.load(in);
                 bundled_gnu_arm_gcc_version = prop.getProperty("BUNDLED_GNUARM_GCC_VERSION");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -176,7 +177,8 @@ public class UninstallMain {
      * removed once it is empty.
      */
     public static void deleteFolder(File folder) {
-        File[] files = folder.listFiles();
+        // A symbolic link is not followed: only the link itself is deleted, never what it points to.
+        File[] files = Files.isSymbolicLink(folder.toPath()) ? null : folder.listFiles();
         // listFiles() gives null when the path is not a readable directory, so only the delete of
         // the folder itself is attempted.
         if (files != null) {
@@ -186,7 +188,9 @@ public class UninstallMain {
                 } else {
                     try {
                         System.out.println("Delete: " + f);
-                        f.delete();
+                        if (!f.delete()) {
+                            System.out.println("Cannot delete " + f);
+                        }
                     } catch (Exception ex) {
                         System.out.println("Cannot delete " + f);
                         ex.printStackTrace();

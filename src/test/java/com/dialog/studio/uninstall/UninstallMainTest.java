@@ -16,6 +16,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,6 +149,8 @@ public class UninstallMainTest {
         File gcc = gcc(root, "9.2", "10.3", "11.1");
         new File(gcc, "10.3/bin").mkdirs();
         write(new File(gcc, "10.3/bin/arm-none-eabi-gcc"), "");
+        File outside = tmp.newFile("outside.txt");
+        Files.createSymbolicLink(new File(gcc, "10.3/link").toPath(), tmp.getRoot().toPath());
         JFrame frame = start(null);
         for (JCheckBox box : find(frame, JCheckBox.class)) {
             if (box.getText().equals("9.2")) {
@@ -159,6 +162,7 @@ public class UninstallMainTest {
         assertFalse(new File(gcc, "9.2").exists());
         assertTrue(new File(gcc, "11.1").isDirectory());
         assertTrue(new File(gcc, "readme.txt").isFile());
+        assertTrue(outside.isFile());
         assertTrue(out.toString().contains("Delete: " + new File(gcc, "10.3/bin/arm-none-eabi-gcc")));
     }
 
