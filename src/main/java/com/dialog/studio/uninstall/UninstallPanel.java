@@ -17,8 +17,8 @@ import javax.swing.border.LineBorder;
  * buttons.
  */
 public class UninstallPanel extends JPanel {
-    private JPanel panel;
-    private JButton btnNewButton;
+    private JPanel checkBoxPanel;
+    private JButton deleteButton;
     private JButton cancelButton;
     private String platform;
     
@@ -30,51 +30,51 @@ public class UninstallPanel extends JPanel {
         
         setPreferredSize(new Dimension(400, 250));
         
-        final JPanel panel_1 = new JPanel();
+        final JPanel labelPanel = new JPanel();
         // JPanel's default FlowLayout places children in add order. The BorderLayout constraint
         // passed below is ignored.
-        add(panel_1);
+        add(labelPanel);
         
-        JLabel lblNewLabel = new JLabel("Select which GNU ARM GCC installations to delete");
-        lblNewLabel.setPreferredSize(new Dimension(380, 14));
-        panel_1.add(lblNewLabel);
+        JLabel instructionLabel = new JLabel("Select which GNU ARM GCC installations to delete");
+        instructionLabel.setPreferredSize(new Dimension(380, 14));
+        labelPanel.add(instructionLabel);
         
-        panel = new JPanel();
-        panel.setAlignmentX(Component.LEFT_ALIGNMENT);
-        panel.setSize(new Dimension(10, 10));
-        JScrollPane scrollPane = new JScrollPane(panel);
+        checkBoxPanel = new JPanel();
+        checkBoxPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        checkBoxPanel.setSize(new Dimension(10, 10));
+        JScrollPane scrollPane = new JScrollPane(checkBoxPanel);
         // One column with unlimited rows, one checkbox per row.
-        panel.setLayout(new GridLayout(0, 1, 0, 0));                
-        scrollPane.setBorder(new LineBorder(new Color(0, 0, 0)));
+        checkBoxPanel.setLayout(new GridLayout(0, 1, 0, 0));                
+        scrollPane.setBorder(new LineBorder(Color.BLACK));
         // A fixed height makes long folder lists scroll.
         scrollPane.setPreferredSize(new Dimension(380, 100));
         add(scrollPane, BorderLayout.CENTER);
         
-        final JPanel panel_3 = new JPanel();
+        final JPanel notePanel = new JPanel();
         JLabel noteLabel = new JLabel("<html><strong>NOTE:</strong> Do not delete installation directory <br/> on next screen or else all GCC downloads will be deleted</html>");
         // The note appears only on linux and mac. The comparison is exact and case-sensitive,
         // matching the lowercase values main() sets.
         if (platform.equals("linux") || platform.equals("mac")) {
-            panel_3.add(noteLabel);
+            notePanel.add(noteLabel);
         }
-        add(panel_3);
+        add(notePanel);
         
-        final JPanel panel_2 = new JPanel();
-        add(panel_2);
+        final JPanel buttonPanel = new JPanel();
+        add(buttonPanel);
                 
-        btnNewButton = new JButton("Delete selected");
-        panel_2.add(btnNewButton);
+        deleteButton = new JButton("Delete selected");
+        buttonPanel.add(deleteButton);
         
         cancelButton = new JButton("Cancel");
-        panel_2.add(cancelButton);
+        buttonPanel.add(cancelButton);
     }
     
     public JPanel getCheckBoxPanel() {
-        return panel;
+        return checkBoxPanel;
     }
     
     public JButton getBtnDelete() {
-        return btnNewButton;
+        return deleteButton;
     }
     
     public JButton getBtnCancel() {
