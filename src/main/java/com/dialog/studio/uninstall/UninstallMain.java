@@ -100,20 +100,20 @@ public class UninstallMain {
                 
                 // Create checkboxes
                 for (int i = 0; i < directories.length; i++) {
-                    JCheckBox gcc_folder = new JCheckBox(directories[i]);
+                    JCheckBox gcc_checkbox = new JCheckBox(directories[i]);
                     // Only the folder whose name exactly equals the bundled version
                     // (case-sensitive) starts ticked.
                     if (bundled_gnu_arm_gcc_version != null) {
                         if (directories[i].equals(bundled_gnu_arm_gcc_version)) {
-                            gcc_folder.setSelected(true);
+                            gcc_checkbox.setSelected(true);
                         } else {
-                            gcc_folder.setSelected(false);
+                            gcc_checkbox.setSelected(false);
                         }
                     } else {
-                        gcc_folder.setSelected(false);
+                        gcc_checkbox.setSelected(false);
                     }
                         
-                    newContentPane.getCheckBoxPanel().add(gcc_folder);
+                    newContentPane.getCheckBoxPanel().add(gcc_checkbox);
                 }
         
                 JFrame frame = new JFrame("Uninstall Gnu Arm Gcc");
@@ -123,7 +123,7 @@ public class UninstallMain {
                 frame.setSize(300, 200);
                 
                 // Load the logo from the jar file.
-                java.net.URL url = UninstallMain.class.getResource("SmartSnippetsLogoTransparent.png");
+                URL url = UninstallMain.class.getResource("SmartSnippetsLogoTransparent.png");
                 frame.setIconImages(prepareIconList(url));
 
                 newContentPane.setOpaque(true); //content panes must be opaque
@@ -138,20 +138,19 @@ public class UninstallMain {
         }
     }
     
-    private static void initListeners(final UninstallPanel newContentPane, final JPanel jPanel) {
+    private static void initListeners(final UninstallPanel newContentPane, final JPanel checkBoxPanel) {
         newContentPane.getBtnDelete().addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 //Delete the folders of the selected check boxes
                 newContentPane.getBtnDelete().setEnabled(false);
                 newContentPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 
-                int ncomps = jPanel.getComponentCount();
-                Component[] cboxes = jPanel.getComponents();
+                Component[] cboxes = checkBoxPanel.getComponents();
                 for (int i = 0; i < cboxes.length; i++) {
                     // The cast relies on createAndShowGUI() adding only JCheckBox instances to
                     // this panel.
                     JCheckBox cb = (JCheckBox)cboxes[i];
-                    if (cb.isSelected() == true) {
+                    if (cb.isSelected()) {
                         // Folder names come from the checkbox text, so each label must stay the
                         // exact directory name.
                         deleteFolder(new File(gcc_dir + File.separator + cb.getText()));
@@ -243,7 +242,7 @@ public class UninstallMain {
         if ((inst_dir != null) && (inst_dir.length() > 0)) {
             //Schedule a job for the event dispatch thread:
             //creating and showing this application's GUI.
-            javax.swing.SwingUtilities.invokeLater(new Runnable() {
+            SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     createAndShowGUI();
                 }
@@ -261,7 +260,7 @@ public class UninstallMain {
         ArrayList<Image> list = new ArrayList<Image>();
         for (int i = 0; i < dim_array.length; i++) {
             int size = dim_array[i];
-            Image scaledImage = logoIcon.getImage().getScaledInstance(size, size, java.awt.Image.SCALE_SMOOTH);
+            Image scaledImage = logoIcon.getImage().getScaledInstance(size, size, Image.SCALE_SMOOTH);
             list.add(scaledImage);
         }
         
