@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Starts the uninstaller as a user does, through main() and its real window, one test a job.
+ * Starts the uninstaller as a user does, through main() and its real window.
  * System.exit is trapped by a SecurityManager (Surefire runs with -Djava.security.manager=allow).
  */
 public class UninstallMainTest {
