@@ -100,20 +100,20 @@ public class UninstallMain {
                 
                 // Create checkboxes
                 for (int i = 0; i < directories.length; i++) {
-                    JCheckBox gcc_checkbox = new JCheckBox(directories[i]);
+                    JCheckBox gcc_folder = new JCheckBox(directories[i]);
                     // Only the folder whose name exactly equals the bundled version
                     // (case-sensitive) starts ticked.
                     if (bundled_gnu_arm_gcc_version != null) {
                         if (directories[i].equals(bundled_gnu_arm_gcc_version)) {
-                            gcc_checkbox.setSelected(true);
+                            gcc_folder.setSelected(true);
                         } else {
-                            gcc_checkbox.setSelected(false);
+                            gcc_folder.setSelected(false);
                         }
                     } else {
-                        gcc_checkbox.setSelected(false);
+                        gcc_folder.setSelected(false);
                     }
                         
-                    newContentPane.getCheckBoxPanel().add(gcc_checkbox);
+                    newContentPane.getCheckBoxPanel().add(gcc_folder);
                 }
         
                 JFrame frame = new JFrame("Uninstall Gnu Arm Gcc");
